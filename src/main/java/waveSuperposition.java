@@ -236,7 +236,7 @@ public void reset(boolean state) {
           y2=y20*Math.sin(kScale*dtmp+phase1*fScale + Dphase);
           YS[i]=Y2[i]=yc-(int)y2;
         }
-        else y2=0.;
+        else { y2=0.; Y2[i]=yc; }
         if(y1!=0. && y2!=0. ) YS[i]=yc-(int)(y1+y2);  
         else YS[i]=yc;  
       }
