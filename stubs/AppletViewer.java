@@ -13,6 +13,7 @@ import java.net.URL;
 import java.util.HashMap;
 import java.util.Map;
 
+@SuppressWarnings("removal")
 public class AppletViewer implements AppletStub {
 
   private final Map<String,String> params = new HashMap<>();
