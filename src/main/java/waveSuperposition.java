@@ -116,10 +116,11 @@ public class waveSuperposition extends Applet implements Runnable {
   public void start() {
     time=0.;
     ts=0;
-    if (running && (animThread == null) ) {
+    if (animThread == null) {
+      running=true;
+      lastTime = startTime = System.currentTimeMillis();
       animThread = new Thread(this);
       animThread.start();
-      lastTime = startTime = System.currentTimeMillis();
     }
   }
 
@@ -150,8 +151,9 @@ public class waveSuperposition extends Applet implements Runnable {
 double getD(TextField T) {
   double tmp;
   // Negative input is made positive and anything below 1.0 becomes 1.0, for example "-0.3" becomes
-  // 1.0. Non-numeric text throws NumberFormatException.
-  tmp=Math.abs(Double.valueOf(T.getText()).doubleValue());
+  // 1.0. Non-numeric text also becomes 1.0.
+  try { tmp=Math.abs(Double.valueOf(T.getText()).doubleValue()); }
+  catch(NumberFormatException e) { tmp=1.; }
   tmp=Math.max(tmp,1.);
   T.setText(d2String(tmp));
   return tmp;
@@ -164,7 +166,7 @@ String d2String(double d) {
   return si;
 }
 
-public void reset(boolean state) {
+public synchronized void reset(boolean state) {
   tscale=10.0;
   running=false;
   yc=area.height/2;
@@ -195,7 +197,7 @@ public void reset(boolean state) {
   running=true;
 }
 
- void advanced(double dt) {
+ synchronized void advanced(double dt) {
   time+=dt/tscale;
 
   if(in) {
@@ -230,7 +232,7 @@ public void reset(boolean state) {
       for(i=1;i<N1;i++) {
         dtmp=K*i;
         if(i<imax) { y1=y10*Math.sin(dtmp-phase1); YS[i]=Y1[i]=yc-(int)y1;}        
-        else y1=0.;
+        else { y1=0.; Y1[i]=yc; }
         // The second wave enters from the right edge while the first enters from the left.
         if(i>N-imax2) {
           y2=y20*Math.sin(kScale*dtmp+phase1*fScale + Dphase);
