@@ -130,14 +130,14 @@ public class waveSuperposition extends Applet implements Runnable {
   }
 
   public void run() {
-    Thread.currentThread().setPriority(1 /*Thread.MIN_PRIORITY*/);
+    Thread.currentThread().setPriority(Thread.MIN_PRIORITY);
     // The loop ends once stop() clears animThread or start() replaces it.
     while ( Thread.currentThread() == animThread ) {
       delta=System.currentTimeMillis()-lastTime;
       lastTime+=delta;
       // Real elapsed milliseconds are divided by 2000 rather than 1000, so simulated time runs at
       // half of wall-clock seconds before tscale slows it further.
-      if(running) advanced((double)delta/2000.); //<< half as fast
+      if(running) advanced(delta/2000.); //<< half as fast
       // Frames are scheduled at fixed 60 ms slots from startTime, so a late frame gets a shorter
       // sleep instead of shifting every later frame.
       startTime+=delay;
