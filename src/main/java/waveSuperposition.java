@@ -54,7 +54,7 @@ public class waveSuperposition extends Applet implements Runnable {
   private double PI2=2*Math.PI;
   private double K,W,sign=-1.0;
 
-  private double V,lamda1,freq1;  // wavelength velocity & frequency of primary soure
+  private double V,lamda1,freq1;  // wavelength velocity & frequency of primary source
   private double lamda2,freq2;    // wavelength & frequency of secondary source
   private double fScale;          // ratio freq2/freq1
   private double kScale;          // ratio lambda1/lambda2
@@ -74,7 +74,7 @@ public class waveSuperposition extends Applet implements Runnable {
   public void init() {
     for(int i=0;i<STR.length;i++)
       if( (rts=getParameter(STR[i]))!=null ) 
-        STR[i]=new String(rts);
+        STR[i]=rts;
 
     setBackground(Color.lightGray);
     Panel p = new Panel();
@@ -327,8 +327,8 @@ public boolean mouseDown(Event e,  int x,  int y) {
 public boolean mouseDrag(Event e,int x,int y) {
   if( (y-=yOffset) <0) return true;
   switch(change) {
-    case 1: y10+=(double)(prevy-y); break;
-    case 2: y20+=(double)(prevy-y); break;
+    case 1: y10+=prevy-y; break;
+    case 2: y20+=prevy-y; break;
     // Dragging shifts the phase by K radians per pixel.
     case 3: Dphase+=K*(prevx-x); break;
     default:break;
